@@ -1,0 +1,95 @@
+package com.telrorio.aboutus.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.telrorio.aboutus.R$color;
+import com.telrorio.aboutus.R$drawable;
+import com.telrorio.aboutus.R$string;
+import com.telrorio.aboutus.fragments.aboutpage.AboutPage;
+import com.telrorio.aboutus.fragments.aboutpage.Element;
+
+import java.util.Calendar;
+
+public class AboutPageFragment
+        extends Fragment {
+
+    /**
+     * No arguments Bundle is set, so the fragment carries no state of its own.
+     */
+    public static AboutPageFragment newInstance() {
+        return new AboutPageFragment();
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        AboutPage aboutPage = new AboutPage(i());
+
+        aboutPage.a(false);
+
+
+        aboutPage.a( R$drawable.ic_launcher);
+        
+        aboutPage.a(new Element().setTitle("Version 1.0"));
+
+
+        aboutPage.c("Connect with us");
+        aboutPage.a("contact@publisher.example");
+        aboutPage.b("ExamplePublisher");
+        aboutPage.f("ExamplePub");
+        // The app's own package name is passed, so it always refers to this installation.
+        aboutPage.d(i().getApplicationContext().getPackageName());
+
+        aboutPage.a((buildCopyrightElement()));
+        aboutPage.e("");
+
+        return aboutPage.a();
+    }
+
+    /**
+     * These overrides only delegate to the superclass and add no behaviour.
+     */
+    @Override
+    public void S() {
+        super.S();
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    Element buildCopyrightElement() {
+        final Element copyRightsElement = new Element();
+        // copy_right must hold exactly one integer placeholder. The year is read when the view is
+        // built, so the text changes only when the view is rebuilt.
+        final String copyright = String.format(a(R$string.copy_right), Calendar.getInstance().get(Calendar.YEAR));
+        copyRightsElement.setTitle(copyright);
+        copyRightsElement.setIcon(R$drawable.about_icon_copy_right);
+        copyRightsElement.setIconTint(ContextCompat.a(i(), R$color.about_item_icon_color));
+        // 17 is Gravity.CENTER, which is CENTER_VERTICAL (16) combined with CENTER_HORIZONTAL (1).
+        copyRightsElement.setGravity(17);
+        copyRightsElement.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view) {
+                // The toast shows the same text captured when the element was built, not a freshly
+                // formatted one.
+                Toast.makeText(i(), copyright, Toast.LENGTH_SHORT).show();
+            }
+        });
+        return copyRightsElement;
+    }
+}

@@ -1,0 +1,376 @@
+package com.telrorio.newzealandnews.fragment.tabfragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.telrorio.newzealandnews.Constants;
+import com.telrorio.newzealandnews.R;
+import com.telrorio.newzealandnews.adapter.ItemClickSupport;
+import com.telrorio.newzealandnews.adapter.SimpleCursorRecyclerAdapter;
+import com.telrorio.newzealandnews.provider.FeedData;
+import com.telrorio.newzealandnews.provider.FeedDataContentProvider;
+import com.telrorio.newzealandnews.service.FetcherService;
+import com.telrorio.newzealandnews.utils.PrefUtils;
+
+import java.util.Date;
+
+/**
+ * Tab fragment listing entries from feeds 1, 7, 8 and 9 as a grid with one item per row. Entries
+ * fetched after lastRefreshTime are kept out of the list and only counted on the new-entries
+ * button.
+ */
+public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnItemClickListener {
+
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private RecyclerView recyclerView;
+    private Button newEntriesButton;
+
+
+    private Uri contentUri;
+
+
+    private SimpleCursorRecyclerAdapter adapter;
+    private int newEntriesCount;
+    private int unreadCount = -1;
+    /**
+     * Cutoff between shown entries and "new" ones. For example, with a cutoff of 1000, an entry
+     * fetched at 1200 is counted as new and left out of the list until the cutoff moves past 1200.
+     */
+    private long lastRefreshTime = new Date().getTime();
+    /**
+     * Set when the view is created and cleared after the first count result, so only that first
+     * result can trigger the automatic cutoff move.
+     */
+    private boolean pendingAutoRefresh = false;
+    private boolean showFeedTitles = false;
+    private GridLayoutManager layoutManager;
+
+    OnNewsItemSelectedListener itemSelectedListener;
+
+
+
+
+    /**
+     * Only the IS_REFRESHING key matters here; every other preference change is ignored.
+     */
+    private final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            if ("IS_REFRESHING".equals(key)) {
+                onRefreshStateChanged();
+            }
+        }
+    };
+
+    private final LoaderManager.LoaderCallbacks<Cursor> entriesLoaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
+        @Override
+        public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
+            // The default (false) sorts newest first.
+            String sortOrder = PrefUtils.getBoolean("display_oldest_first", false) ? " ASC" : " DESC";
+
+            // A null filter gives the loader no selection, so every entry is listed with no
+            // fetch-date cutoff.
+            String where = buildFeedFilter();
+            CursorLoader cursorLoader = new CursorLoader(i(), contentUri, null, where, null, "date" + sortOrder);
+            // Content changes trigger at most one reload every 200 ms.
+            cursorLoader.setUpdateThrottle(FETCH_DATE_DEBOUNCE_IN_MS);
+            return cursorLoader;
+        }
+
+        @Override
+        public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+             if (adapter != null) {
+                adapter.swapCursor(cursor);
+            } else {
+                adapter = new SimpleCursorRecyclerAdapter(contentUri, cursor, showFeedTitles);
+                recyclerView.setAdapter(adapter);
+            }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Cursor> loader) {
+            // The loader closes the old cursor on reset, so the adapter gets the empty cursor
+            // instead of keeping a closed one.
+            adapter.swapCursor(Constants.EMPTY_CURSOR);
+        }
+    };
+
+    private static final long  FETCH_DATE_DEBOUNCE_IN_MS = 200, UNREAD_SUM_DEBOUNCE_IN_MS = 150;
+
+    /**
+     * Each item takes 2 spans of the 2-span grid, so every position fills a whole row.
+     */
+    private static class CustomSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
+
+        @Override
+        public int getSpanSize(int position) {
+
+            return 2;
+        }
+    }
+    private final LoaderManager.LoaderCallbacks<Cursor> countLoaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
+        @Override
+        public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
+            // Column 0 counts entries fetched after the cutoff, and column 1 counts unread entries
+            // at or before it. SUM over a comparison counts the rows where it holds. No selection
+            // is given, so both counts cover all entries, not just this tab's feeds.
+            CursorLoader cursorLoader = new CursorLoader(i(), contentUri, new String[]{"SUM(fetch_date>" + lastRefreshTime + ")", "SUM(fetch_date<=" + lastRefreshTime + " AND (isread IS NULL OR isread=0))"}, null, null, null);
+            cursorLoader.setUpdateThrottle(UNREAD_SUM_DEBOUNCE_IN_MS);
+            return cursorLoader;
+        }
+
+        @Override
+        public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+            // An aggregate query without GROUP BY returns exactly one row.
+            cursor.moveToFirst();
+            newEntriesCount = cursor.getInt(0);
+            unreadCount = cursor.getInt(1);
+
+            // If new entries exist and nothing older is unread, the cutoff moves to now so the new
+            // entries join the list directly.
+            if (pendingAutoRefresh && newEntriesCount != 0 && unreadCount == 0) {
+                lastRefreshTime = new Date().getTime();
+
+                restartLoaders();
+            } else {
+                updateNewEntriesButton();
+            }
+
+            // Whatever the branch did, the count is then cleared, the cutoff moves to now and both
+            // loaders restart, so the button ends hidden.
+            newEntriesCount = 0;
+            lastRefreshTime = new Date().getTime();
+            updateNewEntriesButton();
+
+            if (contentUri != null) {
+                restartLoaders();
+            }
+            pendingAutoRefresh = false;
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Cursor> loader) {
+        }
+    };
+
+    /**
+     * Builds the where clause passed to the entries loader.
+     * Only entries of this tab's feeds that were fetched before the last refresh are included.
+     * @return A string with the where clause, or null if none of this tab's feeds exist.
+     */
+    private String buildFeedFilter(){
+
+        // Entries with no fetch date always pass the cutoff.
+        String where = "(fetch_date IS NULL OR fetch_date<=" + lastRefreshTime + ")";
+
+        Cursor drawerFeed = i().getContentResolver().query(FeedData.FeedColumns.CONTENT_URI, new String[]{
+                "_id", "ifnull(name,url) as title"}, null, null, null);
+        StringBuilder sg = new StringBuilder();
+        if (drawerFeed.moveToFirst()) {
+            while (!drawerFeed.isAfterLast()) {
+                // Only these feed ids belong to this tab. An id is added only if that feed exists,
+                // so with feeds 1 and 8 present the list is "1,8".
+                if((drawerFeed.getInt(0) == 1 || drawerFeed.getInt(0) == 7 || drawerFeed.getInt(0) == 8 || drawerFeed.getInt(0) == 9)){
+                    if (sg.length() > 0) sg.append(',');
+                    sg.append(Integer.toString(drawerFeed.getInt(0)));
+                }
+                drawerFeed.moveToNext();}
+        }
+        drawerFeed.close();
+        // If none of the tab's feeds exist, the result is null rather than an empty IN list.
+        if (TextUtils.isEmpty(sg.toString())) {
+            return null;
+        } else {
+            // With feeds 1 and 8 and cutoff T, the result is "(fetch_date IS NULL OR
+            // fetch_date<=T) AND feedid IN (1,8)) GROUP BY (guid". The extra ")" and "(" only
+            // balance if the selection is wrapped in parentheses when the query is built. Grouping
+            // by guid leaves one row per guid.
+            StringBuilder whereSb = new StringBuilder();
+            whereSb.append(where);
+
+            if (sg.toString().length() > 0) {
+                if (whereSb.length() > 0) whereSb.append(" AND ");
+                whereSb.append("feedid").append(" IN (").append(sg.toString()).append(')');
+            }
+
+            where = whereSb
+                    .append(") GROUP BY (guid").toString();
+        }
+
+        return where;
+    }
+
+
+    private void onRefreshStateChanged() {
+        // The spinner is stopped only once no refresh is marked as running.
+        if (!PrefUtils.getBoolean("IS_REFRESHING", false) && swipeRefreshLayout != null && swipeRefreshLayout.b()) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    private void updateNewEntriesButton() {
+        if (newEntriesCount > 0) {
+            // The count is both the plural quantity and the format argument, for example "3" picks
+            // the plural form and fills in 3.
+            newEntriesButton.setText(getResources().getQuantityString(R.plurals.number_of_new_entries, newEntriesCount, newEntriesCount));
+            newEntriesButton.setVisibility(View.VISIBLE);
+        } else {
+            newEntriesButton.setVisibility(View.GONE);
+        }
+    }
+
+    private void restartLoaders() {
+        LoaderManager loaderManager = getLoaderManager();
+        // Loader id 1 feeds the list and id 2 feeds the counts.
+        loaderManager.a(1, null, entriesLoaderCallbacks);
+        loaderManager.a(2, null, countLoaderCallbacks);
+        loaderManager.a(1, null, entriesLoaderCallbacks);
+        loaderManager.a(2, null, countLoaderCallbacks);
+    }
+    private void requestFeedRefresh() {
+        // only start a refresh if none is running
+        if (!PrefUtils.getBoolean("IS_REFRESHING", false)) {
+            // For URI match code 9, the second path segment is the feed id sent to the service.
+            if (contentUri != null && FeedDataContentProvider.URI_MATCHER.match(contentUri) == 9) {
+                // ask the service to refresh the current feed only
+                i().startService(new Intent(i(), FetcherService.class).setAction("net.fred.feedex.REFRESH").putExtra("feedid", contentUri.getPathSegments().get(1)));
+            } else {
+                i().startService(new Intent(i(), FetcherService.class).setAction("net.fred.feedex.REFRESH"));
+            }
+        }
+    }
+    @Override
+    public void V() {
+        super.V();
+    }
+
+
+    @Override
+    public void c(Bundle savedIS) {
+        super.c(savedIS);
+
+            f(true);
+
+            super.c(savedIS);
+
+            contentUri = FeedData.EntryColumns.CONTENT_URI;
+            showFeedTitles = false;
+            PrefUtils.registerOnPrefChangeListener(preferenceListener);
+
+
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        item.getItemId();
+
+        return super.b(item);
+    }
+
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceIS) {
+
+        View view = inflater.inflate(R.layout.fragment_one, container, false);
+
+        recyclerView = view.findViewById(R.id.list);
+
+        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                requestFeedRefresh();
+            }
+        });
+
+        newEntriesButton = (Button) view.findViewById(R.id.one_refreshListBtn);
+        newEntriesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                newEntriesCount = 0;
+                lastRefreshTime = new Date().getTime();
+                updateNewEntriesButton();
+                if (contentUri != null) {
+                    restartLoaders();
+                }
+            }
+        });
+
+        // An empty cursor lets the grid show right away, before the first load finishes.
+        adapter = new SimpleCursorRecyclerAdapter(contentUri, Constants.EMPTY_CURSOR, true);
+
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+        }
+        // Starting the loaders here means a recreated view queries again with the current cutoff.
+        if (contentUri != null) {
+            if (newEntriesCount != 0 && unreadCount == 0) {
+                lastRefreshTime = new Date().getTime();
+            } else {
+                pendingAutoRefresh = true;
+            }
+
+            restartLoaders();
+        }
+        recyclerView.setHasFixedSize(true);
+
+        getResources();
+
+        layoutManager = new GridLayoutManager(i(), 2);
+        layoutManager.setSpanSizeLookup(new CustomSpanSizeLookup());
+        recyclerView.setLayoutManager(layoutManager);
+
+        ItemClickSupport.getOrCreate(recyclerView).setOnItemClickListener(this);
+
+        return view;
+    }
+
+    @Override
+    public void onItemClick(RecyclerView parent, View view, int position, long id) {
+
+        itemSelectedListener.onNewsItemSelected(position, id, contentUri);
+    }
+
+    @Override
+    public void onAttach(Context context){
+        super.onAttach(context);
+        try {
+            // The host must implement the listener. The rethrown exception names the context so
+            // the failing host is clear.
+            itemSelectedListener = (OnNewsItemSelectedListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString() + " must implement OnNewsItemSelectedListener");
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Clearing first keeps items already in the menu from appearing twice next to entry_list.
+        menu.clear();
+        inflater.inflate(R.menu.entry_list, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.telrorio.newzealandnews.widget;
+
+import android.content.Intent;
+import android.widget.RemoteViewsService;
+
+public class WidgetService extends RemoteViewsService {
+    @Override
+    public RemoteViewsFactory onGetViewFactory(Intent intent) {
+        return(new WidgetFeedsFactory(getApplicationContext(), intent));
+    }
+}
