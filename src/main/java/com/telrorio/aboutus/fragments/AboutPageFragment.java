@@ -10,9 +10,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.telrorio.aboutus.R$color;
-import com.telrorio.aboutus.R$drawable;
-import com.telrorio.aboutus.R$string;
+import com.telrorio.aboutus.R;
 import com.telrorio.aboutus.fragments.aboutpage.AboutPage;
 import com.telrorio.aboutus.fragments.aboutpage.Element;
 
@@ -30,56 +28,56 @@ public class AboutPageFragment
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AboutPage aboutPage = new AboutPage(i());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        AboutPage aboutPage = new AboutPage(getActivity());
 
-        aboutPage.a(false);
+        aboutPage.isRTL(false);
 
 
-        aboutPage.a( R$drawable.ic_launcher);
+        aboutPage.setImage(R.drawable.ic_launcher);
         
-        aboutPage.a(new Element().setTitle("Version 1.0"));
+        aboutPage.addItem(new Element().setTitle("Version 1.0"));
 
 
-        aboutPage.c("Connect with us");
-        aboutPage.a("contact@publisher.example");
-        aboutPage.b("ExamplePublisher");
-        aboutPage.f("ExamplePub");
+        aboutPage.addGroup("Connect with us");
+        aboutPage.addEmail("contact@publisher.example");
+        aboutPage.addFacebook("ExamplePublisher");
+        aboutPage.addTwitter("ExamplePub");
         // The app's own package name is passed, so it always refers to this installation.
-        aboutPage.d(i().getApplicationContext().getPackageName());
+        aboutPage.addPlayStore(getActivity().getApplicationContext().getPackageName());
 
-        aboutPage.a((buildCopyrightElement()));
-        aboutPage.e("");
+        aboutPage.addItem((buildCopyrightElement()));
+        aboutPage.setDescription("");
 
-        return aboutPage.a();
+        return aboutPage.create();
     }
 
     /**
      * These overrides only delegate to the superclass and add no behaviour.
      */
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     Element buildCopyrightElement() {
         final Element copyRightsElement = new Element();
         // copy_right must hold exactly one integer placeholder. The year is read when the view is
         // built, so the text changes only when the view is rebuilt.
-        final String copyright = String.format(a(R$string.copy_right), Calendar.getInstance().get(Calendar.YEAR));
+        final String copyright = String.format(getString(R.string.copy_right), Calendar.getInstance().get(Calendar.YEAR));
         copyRightsElement.setTitle(copyright);
-        copyRightsElement.setIcon(R$drawable.about_icon_copy_right);
-        copyRightsElement.setIconTint(ContextCompat.a(i(), R$color.about_item_icon_color));
+        copyRightsElement.setIcon(R.drawable.about_icon_copy_right);
+        copyRightsElement.setIconTint(ContextCompat.getColor(getActivity(), R.color.about_item_icon_color));
         // 17 is Gravity.CENTER, which is CENTER_VERTICAL (16) combined with CENTER_HORIZONTAL (1).
         copyRightsElement.setGravity(17);
         copyRightsElement.setOnClickListener(new View.OnClickListener(){
@@ -87,7 +85,7 @@ public class AboutPageFragment
             public void onClick(View view) {
                 // The toast shows the same text captured when the element was built, not a freshly
                 // formatted one.
-                Toast.makeText(i(), copyright, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), copyright, Toast.LENGTH_SHORT).show();
             }
         });
         return copyRightsElement;

@@ -96,7 +96,7 @@ public class SimpleCursorRecyclerAdapter extends CursorRecyclerViewAdapter<Simpl
         if(!TextUtils .isEmpty(imageUrl)) {
             imageFilePath = NetworkUtils.getImagePath(cursor.getLong(idColumnIndex), imageUrl);
         }
-        int color = ColorGenerator.b.a(feedId);
+        int color = ColorGenerator.MATERIAL.getColor(feedId);
         // Takes at most the first two characters, upper-cased: "news" gives "NE", "a" gives "A",
         // and a null name gives "".
         String nameToRender = "";
@@ -108,17 +108,17 @@ public class SimpleCursorRecyclerAdapter extends CursorRecyclerViewAdapter<Simpl
             }
         }
 
-        TextDrawable drawable = TextDrawable.a().a(nameToRender, color);
+        TextDrawable drawable = TextDrawable.builder().buildRect(nameToRender, color);
 
         // Without an image path, the letter tile built above is set directly on the icon.
         if(imageFilePath != null) {
-            RequestBuilder<Drawable> myRB = Glide.e(viewHolder.context).a(imageFilePath);
-            RequestOptions ro = new RequestOptions().b(drawable).a(drawable);
-            myRB.a(RequestOptions.K());
+            RequestBuilder<Drawable> myRB = Glide.with(viewHolder.context).load(imageFilePath);
+            RequestOptions ro = new RequestOptions().placeholder(drawable).error(drawable);
+            myRB.apply(RequestOptions.centerCropTransform());
 
-            myRB.a(viewHolder.iconView);
+            myRB.into(viewHolder.iconView);
         } else {
-            Glide.e(viewHolder.context).a( viewHolder.iconView);
+            Glide.with(viewHolder.context).clear(viewHolder.iconView);
             viewHolder.iconView.setImageDrawable(drawable);
         }
 

@@ -174,10 +174,10 @@ public class BusinessFragment extends Fragment implements ItemClickSupport.OnIte
     }
 
     private void restartLoaders() {
-        LoaderManager.getInstance(this).initLoader(1, null, entriesLoaderCallbacks);
-        LoaderManager.getInstance(this).initLoader(2, null, countsLoaderCallbacks);
-        LoaderManager.getInstance(this).initLoader(1, null, entriesLoaderCallbacks);
-        LoaderManager.getInstance(this).initLoader(2, null, countsLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(1, null, entriesLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(2, null, countsLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(1, null, entriesLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(2, null, countsLoaderCallbacks);
     }
 
     @Override
@@ -201,9 +201,9 @@ public class BusinessFragment extends Fragment implements ItemClickSupport.OnIte
     private void requestRefresh() {
         if (!PrefUtils.getBoolean("IS_REFRESHING", false)) {
             if (entriesUri != null && FeedDataContentProvider.URI_MATCHER.match(entriesUri) == 9) {
-                getContext().startService(new Intent(getContext(), FetcherService.class).setAction("net.example.feedex.REFRESH").putExtra("feedid", entriesUri.getPathSegments().get(1)));
+                getContext().startService(new Intent(getContext(), FetcherService.class).setAction("net.fred.feedex.REFRESH").putExtra("feedid", entriesUri.getPathSegments().get(1)));
             } else {
-                getContext().startService(new Intent(getContext(), FetcherService.class).setAction("net.example.feedex.REFRESH"));
+                getContext().startService(new Intent(getContext(), FetcherService.class).setAction("net.fred.feedex.REFRESH"));
 
             }
         }
@@ -260,14 +260,6 @@ public class BusinessFragment extends Fragment implements ItemClickSupport.OnIte
                 restartLoaders();
             } else {
                 updateNewEntriesButton();
-            }
-            // always take in the new entries and reload
-            newEntriesCount = 0;
-            lastRefreshTime = new Date().getTime();
-            updateNewEntriesButton();
-
-            if (entriesUri != null) {
-                restartLoaders();
             }
 
             pendingAutoRefresh = false;

@@ -132,11 +132,6 @@ public class MoviesFragment  extends Fragment implements ItemClickSupport.OnItem
             else {
                 updateNewEntriesButton();
             }
-            newEntryCount = 0;
-            lastRefreshTime = new Date().getTime();
-            updateNewEntriesButton();
-            if(MoviesFragment.this.contentUri!=null)
-                MoviesFragment.this.restartLoaders();
 
             refreshPending = false;
         }
@@ -169,12 +164,12 @@ public class MoviesFragment  extends Fragment implements ItemClickSupport.OnItem
 
     private void restartLoaders() {
         LoaderManager loaderManager = getLoaderManager();
-        loaderManager.initLoader(1, null, entriesLoaderCallbacks);
-        loaderManager.initLoader(2, null, countsLoaderCallbacks);
+        loaderManager.restartLoader(1, null, entriesLoaderCallbacks);
+        loaderManager.restartLoader(2, null, countsLoaderCallbacks);
 
 
-        loaderManager.initLoader(1, null, entriesLoaderCallbacks);
-        loaderManager.initLoader(2, null, countsLoaderCallbacks);
+        loaderManager.restartLoader(1, null, entriesLoaderCallbacks);
+        loaderManager.restartLoader(2, null, countsLoaderCallbacks);
 
 
     }
@@ -269,7 +264,7 @@ public class MoviesFragment  extends Fragment implements ItemClickSupport.OnItem
         layoutManager.setSpanSizeLookup(new CustomSpanSizeLookup());
         recyclerView.setLayoutManager(layoutManager);
 
-        ItemClickSupport.addTo(recyclerView).setOnItemClickListener(this);
+        ItemClickSupport.getOrCreate(recyclerView).setOnItemClickListener(this);
 
         return rootView;
     }

@@ -274,8 +274,8 @@ public class NewsPapersFragment extends Fragment {
             "Viva Magazine",
             "Verve Magazine",
             "Black Magazine",
-            "xynz Magazine",
             "Bite",
+            "xynz Magazine",
             "Dish",
             "Nourish",
             "FoodMag"};
@@ -446,10 +446,10 @@ public class NewsPapersFragment extends Fragment {
      * Nothing here notifies the adapter of later changes.
      */
     private void setupRecyclerView(){
-        adapter = new SectionNewsPapersAdapter(i(), sections);
+        adapter = new SectionNewsPapersAdapter(getActivity(), sections);
 
-        A();
-        layoutManager = new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false);
+        getResources();
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         // Tells RecyclerView that adapter content changes never resize the RecyclerView itself, so
         // they skip a full relayout.
@@ -472,15 +472,15 @@ public class NewsPapersFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        f(true);
+        setHasOptionsMenu(true);
 
     }
 
@@ -505,12 +505,12 @@ public class NewsPapersFragment extends Fragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         item.getItemId();
 
 
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -523,7 +523,7 @@ public class NewsPapersFragment extends Fragment {
      * breaks any reader still using the old name.
      */
     private void openWebView(NewsPaperItem item){
-        final Intent openArticleIntent = new Intent(i(), WebViewActivity.class);
+        final Intent openArticleIntent = new Intent(getActivity(), WebViewActivity.class);
         openArticleIntent.putExtra("url", item.getUrl());
         openArticleIntent.putExtra("title", item.getTitle());
         // Always false for these entries; the flag is fixed, not taken from the item.

@@ -91,7 +91,7 @@ public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnI
             // A null filter gives the loader no selection, so every entry is listed with no
             // fetch-date cutoff.
             String where = buildFeedFilter();
-            CursorLoader cursorLoader = new CursorLoader(i(), contentUri, null, where, null, "date" + sortOrder);
+            CursorLoader cursorLoader = new CursorLoader(getActivity(), contentUri, null, where, null, "date" + sortOrder);
             // Content changes trigger at most one reload every 200 ms.
             cursorLoader.setUpdateThrottle(FETCH_DATE_DEBOUNCE_IN_MS);
             return cursorLoader;
@@ -134,7 +134,7 @@ public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnI
             // Column 0 counts entries fetched after the cutoff, and column 1 counts unread entries
             // at or before it. SUM over a comparison counts the rows where it holds. No selection
             // is given, so both counts cover all entries, not just this tab's feeds.
-            CursorLoader cursorLoader = new CursorLoader(i(), contentUri, new String[]{"SUM(fetch_date>" + lastRefreshTime + ")", "SUM(fetch_date<=" + lastRefreshTime + " AND (isread IS NULL OR isread=0))"}, null, null, null);
+            CursorLoader cursorLoader = new CursorLoader(getActivity(), contentUri, new String[]{"SUM(fetch_date>" + lastRefreshTime + ")", "SUM(fetch_date<=" + lastRefreshTime + " AND (isread IS NULL OR isread=0))"}, null, null, null);
             cursorLoader.setUpdateThrottle(UNREAD_SUM_DEBOUNCE_IN_MS);
             return cursorLoader;
         }
@@ -155,16 +155,6 @@ public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnI
             } else {
                 updateNewEntriesButton();
             }
-
-            // Whatever the branch did, the count is then cleared, the cutoff moves to now and both
-            // loaders restart, so the button ends hidden.
-            newEntriesCount = 0;
-            lastRefreshTime = new Date().getTime();
-            updateNewEntriesButton();
-
-            if (contentUri != null) {
-                restartLoaders();
-            }
             pendingAutoRefresh = false;
         }
 
@@ -183,7 +173,7 @@ public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnI
         // Entries with no fetch date always pass the cutoff.
         String where = "(fetch_date IS NULL OR fetch_date<=" + lastRefreshTime + ")";
 
-        Cursor drawerFeed = i().getContentResolver().query(FeedData.FeedColumns.CONTENT_URI, new String[]{
+        Cursor drawerFeed = getActivity().getContentResolver().query(FeedData.FeedColumns.CONTENT_URI, new String[]{
                 "_id", "ifnull(name,url) as title"}, null, null, null);
         StringBuilder sg = new StringBuilder();
         if (drawerFeed.moveToFirst()) {
@@ -223,7 +213,7 @@ public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnI
 
     private void onRefreshStateChanged() {
         // The spinner is stopped only once no refresh is marked as running.
-        if (!PrefUtils.getBoolean("IS_REFRESHING", false) && swipeRefreshLayout != null && swipeRefreshLayout.b()) {
+        if (!PrefUtils.getBoolean("IS_REFRESHING", false) && swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -242,10 +232,10 @@ public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnI
     private void restartLoaders() {
         LoaderManager loaderManager = getLoaderManager();
         // Loader id 1 feeds the list and id 2 feeds the counts.
-        loaderManager.a(1, null, entriesLoaderCallbacks);
-        loaderManager.a(2, null, countLoaderCallbacks);
-        loaderManager.a(1, null, entriesLoaderCallbacks);
-        loaderManager.a(2, null, countLoaderCallbacks);
+        loaderManager.restartLoader(1, null, entriesLoaderCallbacks);
+        loaderManager.restartLoader(2, null, countLoaderCallbacks);
+        loaderManager.restartLoader(1, null, entriesLoaderCallbacks);
+        loaderManager.restartLoader(2, null, countLoaderCallbacks);
     }
     private void requestFeedRefresh() {
         // only start a refresh if none is running
@@ -253,25 +243,25 @@ public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnI
             // For URI match code 9, the second path segment is the feed id sent to the service.
             if (contentUri != null && FeedDataContentProvider.URI_MATCHER.match(contentUri) == 9) {
                 // ask the service to refresh the current feed only
-                i().startService(new Intent(i(), FetcherService.class).setAction("net.fred.feedex.REFRESH").putExtra("feedid", contentUri.getPathSegments().get(1)));
+                getActivity().startService(new Intent(getActivity(), FetcherService.class).setAction("net.fred.feedex.REFRESH").putExtra("feedid", contentUri.getPathSegments().get(1)));
             } else {
-                i().startService(new Intent(i(), FetcherService.class).setAction("net.fred.feedex.REFRESH"));
+                getActivity().startService(new Intent(getActivity(), FetcherService.class).setAction("net.fred.feedex.REFRESH"));
             }
         }
     }
     @Override
-    public void V() {
-        super.V();
+    public void onStart() {
+        super.onStart();
     }
 
 
     @Override
-    public void c(Bundle savedIS) {
-        super.c(savedIS);
+    public void onCreate(Bundle savedIS) {
+        super.onCreate(savedIS);
 
-            f(true);
+            setHasOptionsMenu(true);
 
-            super.c(savedIS);
+            super.onCreate(savedIS);
 
             contentUri = FeedData.EntryColumns.CONTENT_URI;
             showFeedTitles = false;
@@ -281,10 +271,10 @@ public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnI
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         item.getItemId();
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -338,7 +328,7 @@ public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnI
 
         getResources();
 
-        layoutManager = new GridLayoutManager(i(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new CustomSpanSizeLookup());
         recyclerView.setLayoutManager(layoutManager);
 

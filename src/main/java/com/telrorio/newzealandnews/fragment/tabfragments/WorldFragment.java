@@ -83,7 +83,7 @@ public class WorldFragment extends Fragment implements ItemClickSupport.OnItemCl
 
             // Sorts by the date column, newest first unless the display_oldest_first preference is
             // set.
-            CursorLoader cursorLoader = new CursorLoader(i(), entryUri, null, filter, null, "date" + order);
+            CursorLoader cursorLoader = new CursorLoader(getActivity(), entryUri, null, filter, null, "date" + order);
             // Changes to the provider reload this cursor at most once every 200 ms.
             cursorLoader.setUpdateThrottle(200);
             return cursorLoader;
@@ -113,7 +113,7 @@ public class WorldFragment extends Fragment implements ItemClickSupport.OnItemCl
         // them as new instead.
         String filter = "(fetch_date IS NULL OR fetch_date<=" + lastRefreshTime + ")";
 
-        Cursor cursor = i().getContentResolver().query(FeedData.FeedColumns.CONTENT_URI,
+        Cursor cursor = getActivity().getContentResolver().query(FeedData.FeedColumns.CONTENT_URI,
                 new String[]{"_id", "ifnull(name,url) as title"},
                 null, null, null);
         StringBuilder sectionTitleList = new StringBuilder();
@@ -168,7 +168,7 @@ public class WorldFragment extends Fragment implements ItemClickSupport.OnItemCl
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // Each comparison yields 1 or 0 per row, so SUM counts matching rows: three entries
             // fetched after the cutoff give 3 in the first column.
-            CursorLoader cursorLoader = new CursorLoader(i(), entryUri, new String[]{"SUM(fetch_date>" + lastRefreshTime + ")",
+            CursorLoader cursorLoader = new CursorLoader(getActivity(), entryUri, new String[]{"SUM(fetch_date>" + lastRefreshTime + ")",
                     "SUM(fetch_date<=" + lastRefreshTime + " AND (isread IS NULL OR isread=0))"}, null , null, null);
             cursorLoader.setUpdateThrottle(150);
             return cursorLoader;
@@ -189,13 +189,6 @@ public class WorldFragment extends Fragment implements ItemClickSupport.OnItemCl
                 updateNewEntriesButton(); // just update the button
             }
 
-            newEntryCount = 0;
-            lastRefreshTime = new Date().getTime();
-            updateNewEntriesButton();
-            if (entryUri != null) {
-                restartLoaders();
-            }
-
             pendingRefresh = false;
         }
 
@@ -208,7 +201,7 @@ public class WorldFragment extends Fragment implements ItemClickSupport.OnItemCl
 
     private void updateRefreshIndicator() {
         // Only stops the spinner once the refresh flag is cleared; the swipe gesture starts it.
-        if (!PrefUtils.getBoolean("IS_REFRESHING", false) && swipeRefreshLayout != null && swipeRefreshLayout.b()) {
+        if (!PrefUtils.getBoolean("IS_REFRESHING", false) && swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -226,10 +219,10 @@ public class WorldFragment extends Fragment implements ItemClickSupport.OnItemCl
     private void restartLoaders() {
         LoaderManager loaderManager = getLoaderManager();
 
-        loaderManager.a(1, null, entryLoaderCallbacks);
-        loaderManager.a(2, null, countLoaderCallbacks);
-        loaderManager.a(1, null, entryLoaderCallbacks);
-        loaderManager.a(2, null, countLoaderCallbacks);
+        loaderManager.restartLoader(1, null, entryLoaderCallbacks);
+        loaderManager.restartLoader(2, null, countLoaderCallbacks);
+        loaderManager.restartLoader(1, null, entryLoaderCallbacks);
+        loaderManager.restartLoader(2, null, countLoaderCallbacks);
 
     }
 
@@ -239,26 +232,26 @@ public class WorldFragment extends Fragment implements ItemClickSupport.OnItemCl
         if (!PrefUtils.getBoolean("IS_REFRESHING", false)) {
             // For a URI matching code 9, the second path segment is sent as feedid.
             if (entryUri != null && FeedDataContentProvider.URI_MATCHER.match(entryUri) == 9) {
-                i().startService(new Intent(i(), FetcherService.class).setAction("net.fred.feedex.REFRESH")
+                getActivity().startService(new Intent(getActivity(), FetcherService.class).setAction("net.fred.feedex.REFRESH")
                         .putExtra("feedid", entryUri.getPathSegments().get(1)));
             } else {
-                i().startService(new Intent(i(), FetcherService.class).setAction("net.fred.feedex.REFRESH"));
+                getActivity().startService(new Intent(getActivity(), FetcherService.class).setAction("net.fred.feedex.REFRESH"));
             }
         }
     }
 
 
     @Override
-    public void V() {
-        super.V();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.c(savedInstanceState);
-        f(true);
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
 
         entryUri = FeedData.EntryColumns.CONTENT_URI;
         showUnreadOnly = false;
@@ -267,12 +260,12 @@ public class WorldFragment extends Fragment implements ItemClickSupport.OnItemCl
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
 
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -328,7 +321,7 @@ public class WorldFragment extends Fragment implements ItemClickSupport.OnItemCl
 
         getResources();
         // Each item spans both columns, so the grid shows one item per row.
-        layoutManager = new androidx.recyclerview.widget.GridLayoutManager(i(), 2);
+        layoutManager = new androidx.recyclerview.widget.GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new CustomSpanSizeLookup());
 
         recyclerView.setLayoutManager(layoutManager);

@@ -44,8 +44,7 @@ public final class zzg
     throws RemoteException
   {
     Parcel request = c();
-    // The argument is not forwarded; true is always written
-    zzc.a(request, true);
+    zzc.a(request, flag);
     Parcel reply = a(2, request);
     // The result comes from the reply, not from the argument.
     boolean bool = zzc.a(reply);

@@ -40,8 +40,7 @@ public class zzd
     Parcel reply = Parcel.obtain();
     try
     {
-      // Transaction code 2 is always used, whatever code is passed
-      b.transact(2, data, reply, 0);
+      b.transact(code, data, reply, 0);
       // Must come after transact. It rethrows any exception the remote side wrote into the reply.
       reply.readException();
     }
