@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.telrorio.newzealandnews.activity.HomeActivity;
 import com.telrorio.newzealandnews.activity.SplashActivity;
 import com.telrorio.newzealandnews.provider.FeedData;
@@ -50,6 +52,15 @@ public final class TestApp {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /**
+     * Shows the tab at the position and gives its fragment's view.
+     */
+    public static View tab(HomeActivity home, int position) {
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(position, false);
+        settle();
+        return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
     }
 
     public static long insertEntry(long feedId, String title, String guid, long date, long fetchDate) {

@@ -17,7 +17,6 @@ public class WebViewActivity extends BaseActivity {
         setContentView(webView);
         // Links open in this view, not in another browser
         webView.setWebViewClient(new WebViewClient());
-        webView.getSettings().setJavaScriptEnabled(true);
 
         String title = getIntent().getStringExtra("title");
         if (title != null) {

@@ -3,6 +3,7 @@ package com.telrorio.newzealandnews.activity;
 import static com.telrorio.newzealandnews.TestApp.findText;
 import static com.telrorio.newzealandnews.TestApp.settle;
 import static com.telrorio.newzealandnews.TestApp.startHome;
+import static com.telrorio.newzealandnews.TestApp.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,12 +35,6 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-
-    private static View tab(HomeActivity home, int position) {
-        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(position, false);
-        settle();
-        return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
-    }
 
     @Test
     public void homeHasTheTabsAndADrawerOfTheFeedsThatOpensOnTheFirstOpenOnly() {

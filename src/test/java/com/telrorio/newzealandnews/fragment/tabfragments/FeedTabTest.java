@@ -3,6 +3,7 @@ package com.telrorio.newzealandnews.fragment.tabfragments;
 import static com.telrorio.newzealandnews.TestApp.insertEntry;
 import static com.telrorio.newzealandnews.TestApp.settle;
 import static com.telrorio.newzealandnews.TestApp.startHome;
+import static com.telrorio.newzealandnews.TestApp.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.viewpager.widget.ViewPager;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.telrorio.newzealandnews.R;
@@ -42,12 +42,6 @@ import java.lang.reflect.Field;
 public class FeedTabTest {
 
     private static final long HOUR = 3600000;
-
-    private static View tab(HomeActivity home, int position) {
-        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(position, false);
-        settle();
-        return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
-    }
 
     private static String title(RecyclerView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(android.R.id.text1)).getText().toString();
