@@ -1,6 +1,8 @@
 package com.telrorio.newzealandnews.service;
 
 import android.app.IntentService;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -9,9 +11,11 @@ import android.net.Uri;
 import android.util.Log;
 import android.util.Xml;
 
+import com.telrorio.newzealandnews.R;
 import com.telrorio.newzealandnews.provider.FeedData;
 import com.telrorio.newzealandnews.utils.NetworkUtils;
 import com.telrorio.newzealandnews.utils.PrefUtils;
+import com.telrorio.newzealandnews.widget.WidgetProvider;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -72,6 +76,8 @@ public class FetcherService extends IntentService {
             feeds.close();
         } finally {
             PrefUtils.putBoolean("IS_REFRESHING", false);
+            AppWidgetManager widgets = AppWidgetManager.getInstance(this);
+            widgets.notifyAppWidgetViewDataChanged(widgets.getAppWidgetIds(new ComponentName(this, WidgetProvider.class)), R.id.feedsListView);
         }
     }
 

@@ -8,16 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
 import com.sun.net.httpserver.HttpServer;
+import com.telrorio.newzealandnews.R;
 import com.telrorio.newzealandnews.provider.FeedData;
 import com.telrorio.newzealandnews.provider.FeedDataContentProvider;
 import com.telrorio.newzealandnews.utils.NetworkUtils;
 import com.telrorio.newzealandnews.utils.PrefUtils;
+import com.telrorio.newzealandnews.widget.WidgetProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -171,6 +179,31 @@ public class FetcherServiceTest {
 
         assertEquals(0, count(2));
         assertEquals(1, count(4));
+    }
+
+    /** Robolectric's widget manager, keeping the last list data change that it is told of. */
+    @Implements(AppWidgetManager.class)
+    public static class ShadowChangeRecordingAppWidgetManager extends ShadowAppWidgetManager {
+        int[] changedIds;
+        int changedViewId;
+
+        @Implementation
+        protected void notifyAppWidgetViewDataChanged(int[] appWidgetIds, int viewId) {
+            changedIds = appWidgetIds;
+            changedViewId = viewId;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowChangeRecordingAppWidgetManager.class)
+    public void aRefreshTellsThePlacedWidgetsThatTheirListChanged() {
+        ShadowChangeRecordingAppWidgetManager widgets = Shadow.extract(AppWidgetManager.getInstance(context));
+        int[] ids = widgets.createWidgets(WidgetProvider.class, R.layout.widget, 2);
+
+        refresh(new Intent("net.fred.feedex.REFRESH"));
+
+        assertArrayEquals(ids, widgets.changedIds);
+        assertEquals(R.id.feedsListView, widgets.changedViewId);
     }
 
     @Test
