@@ -115,6 +115,7 @@ public class SimpleCursorRecyclerAdapter extends CursorRecyclerViewAdapter<Simpl
             RequestBuilder<Drawable> myRB = Glide.with(viewHolder.context).load(imageFilePath);
             RequestOptions ro = new RequestOptions().placeholder(drawable).error(drawable);
             myRB.apply(RequestOptions.centerCropTransform());
+            myRB.apply(ro);
 
             myRB.into(viewHolder.iconView);
         } else {

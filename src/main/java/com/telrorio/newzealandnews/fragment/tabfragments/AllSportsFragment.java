@@ -65,7 +65,6 @@ public class AllSportsFragment extends Fragment implements ItemClickSupport.OnIt
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        super.onCreate(savedInstanceState);
 
         entriesUri = FeedData.EntryColumns.entriesForFeedContentUri(4);
         showUnread = false;

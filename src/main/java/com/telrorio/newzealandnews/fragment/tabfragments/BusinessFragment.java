@@ -65,7 +65,6 @@ public class BusinessFragment extends Fragment implements ItemClickSupport.OnIte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        super.onCreate(savedInstanceState);
 
         entriesUri = FeedData.EntryColumns.entriesForFeedContentUri(5);
         showUnread = false;

@@ -194,7 +194,6 @@ public class MoviesFragment  extends Fragment implements ItemClickSupport.OnItem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        super.onCreate(savedInstanceState);
 
         contentUri = FeedData.EntryColumns.entriesForFeedContentUri(3L);
         showFeedTitles = false;

@@ -132,9 +132,9 @@ public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnI
         @Override
         public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
             // Column 0 counts entries fetched after the cutoff, and column 1 counts unread entries
-            // at or before it. SUM over a comparison counts the rows where it holds. No selection
-            // is given, so both counts cover all entries, not just this tab's feeds.
-            CursorLoader cursorLoader = new CursorLoader(getActivity(), contentUri, new String[]{"SUM(fetch_date>" + lastRefreshTime + ")", "SUM(fetch_date<=" + lastRefreshTime + " AND (isread IS NULL OR isread=0))"}, null, null, null);
+            // at or before it. SUM over a comparison counts the rows where it holds. Both counts
+            // cover this tab's feeds only.
+            CursorLoader cursorLoader = new CursorLoader(getActivity(), contentUri, new String[]{"SUM(fetch_date>" + lastRefreshTime + ")", "SUM(fetch_date<=" + lastRefreshTime + " AND (isread IS NULL OR isread=0))"}, "feedid IN (1,7,8,9)", null, null);
             cursorLoader.setUpdateThrottle(UNREAD_SUM_DEBOUNCE_IN_MS);
             return cursorLoader;
         }
@@ -260,8 +260,6 @@ public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnI
         super.onCreate(savedIS);
 
             setHasOptionsMenu(true);
-
-            super.onCreate(savedIS);
 
             contentUri = FeedData.EntryColumns.CONTENT_URI;
             showFeedTitles = false;

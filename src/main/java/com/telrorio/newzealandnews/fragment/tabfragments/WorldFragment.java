@@ -169,7 +169,7 @@ public class WorldFragment extends Fragment implements ItemClickSupport.OnItemCl
             // Each comparison yields 1 or 0 per row, so SUM counts matching rows: three entries
             // fetched after the cutoff give 3 in the first column.
             CursorLoader cursorLoader = new CursorLoader(getActivity(), entryUri, new String[]{"SUM(fetch_date>" + lastRefreshTime + ")",
-                    "SUM(fetch_date<=" + lastRefreshTime + " AND (isread IS NULL OR isread=0))"}, null , null, null);
+                    "SUM(fetch_date<=" + lastRefreshTime + " AND (isread IS NULL OR isread=0))"}, "feedid IN (2,12)", null, null);
             cursorLoader.setUpdateThrottle(150);
             return cursorLoader;
         }
@@ -251,7 +251,6 @@ public class WorldFragment extends Fragment implements ItemClickSupport.OnItemCl
 
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        super.onCreate(savedInstanceState);
 
         entryUri = FeedData.EntryColumns.CONTENT_URI;
         showUnreadOnly = false;

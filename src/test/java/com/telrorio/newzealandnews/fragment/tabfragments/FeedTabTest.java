@@ -91,24 +91,29 @@ public class FeedTabTest {
         long old = System.currentTimeMillis() - 10 * HOUR;
         insertEntry(1, "Unread story", "a", old, old);
         HomeActivity home = startHome().get();
-        View view = tab(home, 0);
-        RecyclerView list = view.findViewById(R.id.list);
-        Button newEntries = view.findViewById(R.id.one_refreshListBtn);
-        assertEquals(View.GONE, newEntries.getVisibility());
+        // Each feed tab with one of its feeds
+        long[] feeds = {7, 12, 3, 4, 5, 10};
+        for (int position = 0; position < feeds.length; position++) {
+            View view = tab(home, position);
+            RecyclerView list = view.findViewById(R.id.list);
+            Button newEntries = view.findViewById(R.id.one_refreshListBtn);
+            assertEquals(View.GONE, newEntries.getVisibility());
+            int shown = list.getAdapter().getItemCount();
 
-        SystemClock.sleep(5);
-        insertEntry(7, "Fresh story", "b", System.currentTimeMillis(), System.currentTimeMillis());
-        settle();
-        assertEquals(View.VISIBLE, newEntries.getVisibility());
-        assertEquals("1 new entry", newEntries.getText().toString());
-        assertEquals(1, list.getAdapter().getItemCount());
+            SystemClock.sleep(5);
+            insertEntry(feeds[position], "Fresh story", "fresh" + position, System.currentTimeMillis(), System.currentTimeMillis());
+            settle();
+            assertEquals(View.VISIBLE, newEntries.getVisibility());
+            assertEquals("1 new entry", newEntries.getText().toString());
+            assertEquals(shown, list.getAdapter().getItemCount());
 
-        SystemClock.sleep(5);
-        newEntries.performClick();
-        settle();
-        assertEquals(View.GONE, newEntries.getVisibility());
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Fresh story", title(list, 0));
+            SystemClock.sleep(5);
+            newEntries.performClick();
+            settle();
+            assertEquals(View.GONE, newEntries.getVisibility());
+            assertEquals(shown + 1, list.getAdapter().getItemCount());
+            assertEquals("Fresh story", title(list, 0));
+        }
     }
 
     @Test
