@@ -8,38 +8,38 @@ import android.os.RemoteException;
 public class zza
   implements IInterface
 {
-  private final IBinder b;
-  private final String c;
+  private final IBinder remote;
+  private final String descriptor;
   
   protected zza(IBinder binder, String descriptor)
   {
-    b = binder;
-    c = descriptor;
+    remote = binder;
+    this.descriptor = descriptor;
   }
   
   @Override
   public IBinder asBinder()
   {
-    return b;
+    return remote;
   }
   
-  protected final Parcel c()
+  protected final Parcel obtainAndWriteInterfaceToken()
   {
     Parcel request = Parcel.obtain();
-    request.writeInterfaceToken(c);
+    request.writeInterfaceToken(descriptor);
     return request;
   }
   
   /**
    * Recycles data; the returned reply belongs to the caller, who recycles it after reading.
    */
-  protected final Parcel a(int code, Parcel data)
+  protected final Parcel transactAndReadException(int code, Parcel data)
     throws RemoteException
   {
     Parcel reply = Parcel.obtain();
     try
     {
-      b.transact(code, data, reply, 0);
+      remote.transact(code, data, reply, 0);
       reply.readException();
     }
     catch (RemoteException | RuntimeException e)

@@ -7,12 +7,12 @@ import android.os.Parcel;
  */
 public class zzc
 {
-  public static boolean a(Parcel parcel)
+  public static boolean readBoolean(Parcel parcel)
   {
     return parcel.readInt() != 0;
   }
   
-  public static void a(Parcel parcel, boolean value)
+  public static void writeBoolean(Parcel parcel, boolean value)
   {
     parcel.writeInt(value ? 1 : 0);
   }

@@ -17,10 +17,10 @@ public final class zzg
   public final String y()
     throws RemoteException
   {
-    Parcel request = c();
+    Parcel request = obtainAndWriteInterfaceToken();
     // Transaction codes 1, 6 and 2 select the remote method. They must match the numbering the
     // remote service uses.
-    Parcel reply = a(1, request);
+    Parcel reply = transactAndReadException(1, request);
     String str = reply.readString();
     // The string is read before the reply is recycled. Reading after recycle would use a released
     // parcel.
@@ -32,9 +32,9 @@ public final class zzg
   public final boolean g()
     throws RemoteException
   {
-    Parcel request = c();
-    Parcel reply = a(6, request);
-    boolean bool = zzc.a(reply);
+    Parcel request = obtainAndWriteInterfaceToken();
+    Parcel reply = transactAndReadException(6, request);
+    boolean bool = zzc.readBoolean(reply);
     reply.recycle();
     return bool;
   }
@@ -43,11 +43,11 @@ public final class zzg
   public final boolean a(boolean flag)
     throws RemoteException
   {
-    Parcel request = c();
-    zzc.a(request, flag);
-    Parcel reply = a(2, request);
+    Parcel request = obtainAndWriteInterfaceToken();
+    zzc.writeBoolean(request, flag);
+    Parcel reply = transactAndReadException(2, request);
     // The result comes from the reply, not from the argument.
-    boolean bool = zzc.a(reply);
+    boolean bool = zzc.readBoolean(reply);
     reply.recycle();
     return bool;
   }

@@ -8,29 +8,29 @@ import android.os.RemoteException;
 public class zaa
   implements IInterface
 {
-  private final IBinder b;
-  private final String c;
+  private final IBinder remote;
+  private final String descriptor;
   
   protected zaa(IBinder binder, String descriptor)
   {
-    b = binder;
-    c = descriptor;
+    remote = binder;
+    this.descriptor = descriptor;
   }
   
   @Override
   public IBinder asBinder()
   {
-    return b;
+    return remote;
   }
   
   /**
    * Each request starts with the interface token, so the remote side can check which interface is
    * being called.
    */
-  protected final Parcel c()
+  protected final Parcel obtainAndWriteInterfaceToken()
   {
     Parcel request = Parcel.obtain();
-    request.writeInterfaceToken(c);
+    request.writeInterfaceToken(descriptor);
     return request;
   }
   
@@ -38,14 +38,14 @@ public class zaa
    * Takes ownership of data and recycles it even when transact throws. Callers must not touch it
    * afterwards.
    */
-  protected final void a(int code, Parcel data)
+  protected final void transactAndReadExceptionReturnVoid(int code, Parcel data)
     throws RemoteException
   {
     Parcel reply = Parcel.obtain();
     try
     {
       // Flag 0 makes this a two-way call that waits for the reply.
-      b.transact(code, data, reply, 0);
+      remote.transact(code, data, reply, 0);
       reply.readException();
     }
     finally

@@ -8,25 +8,25 @@ import android.os.RemoteException;
 public class zzd
   implements IInterface
 {
-  private final IBinder b;
-  private final String c;
+  private final IBinder remote;
+  private final String descriptor;
   
   protected zzd(IBinder binder, String descriptor)
   {
-    b = binder;
-    c = descriptor;
+    remote = binder;
+    this.descriptor = descriptor;
   }
   
   @Override
   public IBinder asBinder()
   {
-    return b;
+    return remote;
   }
   
-  protected final Parcel c()
+  protected final Parcel obtainAndWriteInterfaceToken()
   {
     Parcel request = Parcel.obtain();
-    request.writeInterfaceToken(c);
+    request.writeInterfaceToken(descriptor);
     return request;
   }
   
@@ -34,13 +34,13 @@ public class zzd
    * Both parcels are recycled in finally, so data is consumed even when the call fails. Do not
    * reuse it after this call.
    */
-  protected final void a(int code, Parcel data)
+  protected final void transactAndReadExceptionReturnVoid(int code, Parcel data)
     throws RemoteException
   {
     Parcel reply = Parcel.obtain();
     try
     {
-      b.transact(code, data, reply, 0);
+      remote.transact(code, data, reply, 0);
       // Must come after transact. It rethrows any exception the remote side wrote into the reply.
       reply.readException();
     }
