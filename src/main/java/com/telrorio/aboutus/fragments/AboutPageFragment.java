@@ -2,6 +2,7 @@ package com.telrorio.aboutus.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,8 +79,7 @@ public class AboutPageFragment
         copyRightsElement.setTitle(copyright);
         copyRightsElement.setIcon(R.drawable.about_icon_copy_right);
         copyRightsElement.setIconTint(ContextCompat.getColor(getActivity(), R.color.about_item_icon_color));
-        // 17 is Gravity.CENTER, which is CENTER_VERTICAL (16) combined with CENTER_HORIZONTAL (1).
-        copyRightsElement.setGravity(17);
+        copyRightsElement.setGravity(Gravity.CENTER);
         copyRightsElement.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {

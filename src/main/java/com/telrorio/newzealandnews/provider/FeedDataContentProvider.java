@@ -17,7 +17,9 @@ import com.telrorio.newzealandnews.MainApplication;
 
 public class FeedDataContentProvider extends ContentProvider {
 
-    private static final int URI_FEEDS = 1, URI_FEED = 2, URI_ENTRIES = 3, URI_ENTRIES_FOR_FEED = 9;
+    private static final int URI_FEEDS = 1, URI_FEED = 2, URI_ENTRIES = 3;
+
+    public static final int URI_ENTRIES_FOR_FEED = 9;
 
     public static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 

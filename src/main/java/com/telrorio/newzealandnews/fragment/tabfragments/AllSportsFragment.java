@@ -199,7 +199,7 @@ public class AllSportsFragment extends Fragment implements ItemClickSupport.OnIt
 
     private void requestRefresh() {
         if (!PrefUtils.getBoolean("IS_REFRESHING", false)) {
-            if (entriesUri != null && FeedDataContentProvider.URI_MATCHER.match(entriesUri) == 9) {
+            if (entriesUri != null && FeedDataContentProvider.URI_MATCHER.match(entriesUri) == FeedDataContentProvider.URI_ENTRIES_FOR_FEED) {
                 getContext().startService(new Intent(getContext(), FetcherService.class).setAction("net.fred.feedex.REFRESH").putExtra("feedid", entriesUri.getPathSegments().get(1)));
             } else {
                 getContext().startService(new Intent(getContext(), FetcherService.class).setAction("net.fred.feedex.REFRESH"));

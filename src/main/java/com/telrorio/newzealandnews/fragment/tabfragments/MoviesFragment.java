@@ -178,7 +178,7 @@ public class MoviesFragment  extends Fragment implements ItemClickSupport.OnItem
         // No new fetch starts while one is already running.
         if (!PrefUtils.getBoolean("IS_REFRESHING", false))
         {
-            if (contentUri != null && FeedDataContentProvider.URI_MATCHER.match(contentUri) == 9)
+            if (contentUri != null && FeedDataContentProvider.URI_MATCHER.match(contentUri) == FeedDataContentProvider.URI_ENTRIES_FOR_FEED)
             {
                 // Just update the current feed
                 getActivity().startService(new Intent(getActivity(), FetcherService.class).setAction("net.fred.feedex.REFRESH").putExtra("feedid", contentUri.getPathSegments().get(1)));

@@ -240,8 +240,8 @@ public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnI
     private void requestFeedRefresh() {
         // only start a refresh if none is running
         if (!PrefUtils.getBoolean("IS_REFRESHING", false)) {
-            // For URI match code 9, the second path segment is the feed id sent to the service.
-            if (contentUri != null && FeedDataContentProvider.URI_MATCHER.match(contentUri) == 9) {
+            // For a feed's entries URI, the second path segment is the feed id sent to the service.
+            if (contentUri != null && FeedDataContentProvider.URI_MATCHER.match(contentUri) == FeedDataContentProvider.URI_ENTRIES_FOR_FEED) {
                 // ask the service to refresh the current feed only
                 getActivity().startService(new Intent(getActivity(), FetcherService.class).setAction("net.fred.feedex.REFRESH").putExtra("feedid", contentUri.getPathSegments().get(1)));
             } else {

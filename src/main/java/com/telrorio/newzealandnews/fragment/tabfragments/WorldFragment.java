@@ -230,8 +230,8 @@ public class WorldFragment extends Fragment implements ItemClickSupport.OnItemCl
     private void requestRefresh() {
         // No second refresh is started while one is already running.
         if (!PrefUtils.getBoolean("IS_REFRESHING", false)) {
-            // For a URI matching code 9, the second path segment is sent as feedid.
-            if (entryUri != null && FeedDataContentProvider.URI_MATCHER.match(entryUri) == 9) {
+            // For a feed's entries URI, the second path segment is sent as feedid.
+            if (entryUri != null && FeedDataContentProvider.URI_MATCHER.match(entryUri) == FeedDataContentProvider.URI_ENTRIES_FOR_FEED) {
                 getActivity().startService(new Intent(getActivity(), FetcherService.class).setAction("net.fred.feedex.REFRESH")
                         .putExtra("feedid", entryUri.getPathSegments().get(1)));
             } else {
