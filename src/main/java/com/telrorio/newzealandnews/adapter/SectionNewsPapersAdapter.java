@@ -80,7 +80,6 @@ public class SectionNewsPapersAdapter extends RecyclerView.Adapter<SectionNewsPa
 
         public ViewHolder(View itemView) {
             super(itemView);
-            itemView.getContext();
             this.titleView = (TextView) itemView.findViewById(R.id.itemTitle);
             this.recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view_list);        }
     }

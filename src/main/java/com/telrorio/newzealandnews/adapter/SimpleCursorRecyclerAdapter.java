@@ -75,7 +75,6 @@ public class SimpleCursorRecyclerAdapter extends CursorRecyclerViewAdapter<Simpl
             titleColumnIndex = newCursor.getColumnIndex("title");
             imageUrlColumnIndex = newCursor.getColumnIndex("image_url");
             dateColumnIndex = newCursor.getColumnIndex("date");
-            newCursor.getColumnIndex("isread");
             favoriteColumnIndex = newCursor.getColumnIndex("favorite");
             nameColumnIndex = newCursor.getColumnIndex("name");
             feedIdColumnIndex = newCursor.getColumnIndex("feedid");

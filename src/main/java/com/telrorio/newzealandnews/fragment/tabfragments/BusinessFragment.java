@@ -3,7 +3,6 @@ package com.telrorio.newzealandnews.fragment.tabfragments;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -128,7 +127,6 @@ public class BusinessFragment extends Fragment implements ItemClickSupport.OnIte
 
         recyclerView.setHasFixedSize(true);
 
-        Resources resources = getResources();
         int col = 2;
         layoutManager = new GridLayoutManager(getContext(), col);
         layoutManager.setSpanSizeLookup(new CustomSpanSizeLookup());

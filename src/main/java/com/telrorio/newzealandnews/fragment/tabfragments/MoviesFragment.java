@@ -202,8 +202,6 @@ public class MoviesFragment  extends Fragment implements ItemClickSupport.OnItem
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -255,7 +253,6 @@ public class MoviesFragment  extends Fragment implements ItemClickSupport.OnItem
 
         recyclerView.setHasFixedSize(true);
 
-        getResources();
 
         // The grid has two columns, but CustomSpanSizeLookup gives every item both spans, so each
         // row holds one item.

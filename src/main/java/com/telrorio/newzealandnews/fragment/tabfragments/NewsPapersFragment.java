@@ -448,7 +448,6 @@ public class NewsPapersFragment extends Fragment {
     private void setupRecyclerView(){
         adapter = new SectionNewsPapersAdapter(getActivity(), sections);
 
-        getResources();
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         // Tells RecyclerView that adapter content changes never resize the RecyclerView itself, so
@@ -506,10 +505,6 @@ public class NewsPapersFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
-
-
         return super.onOptionsItemSelected(item);
     }
 

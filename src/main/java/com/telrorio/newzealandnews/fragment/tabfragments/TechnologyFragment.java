@@ -273,8 +273,6 @@ public class TechnologyFragment extends Fragment implements ItemClickSupport.OnI
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -329,7 +327,6 @@ public class TechnologyFragment extends Fragment implements ItemClickSupport.OnI
 
         recyclerView.setHasFixedSize(true);
 
-        getResources();
 
         layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new CustomSpanSizeLookup());

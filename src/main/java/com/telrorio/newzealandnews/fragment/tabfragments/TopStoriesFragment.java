@@ -270,8 +270,6 @@ public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnI
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -324,7 +322,6 @@ public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnI
         }
         recyclerView.setHasFixedSize(true);
 
-        getResources();
 
         layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new CustomSpanSizeLookup());

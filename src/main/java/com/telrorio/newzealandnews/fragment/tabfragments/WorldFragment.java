@@ -318,7 +318,6 @@ public class WorldFragment extends Fragment implements ItemClickSupport.OnItemCl
 
         recyclerView.setHasFixedSize(true);
 
-        getResources();
         // Each item spans both columns, so the grid shows one item per row.
         layoutManager = new androidx.recyclerview.widget.GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new CustomSpanSizeLookup());
