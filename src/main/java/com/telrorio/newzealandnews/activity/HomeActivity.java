@@ -91,13 +91,13 @@ public class HomeActivity extends BaseActivity implements OnNewsItemSelectedList
      * Opens the entry with the given id in the web view and marks it read.
      */
     @Override
-    public void onNewsItemSelected(int apiNewsItemId, long newsItemId, Uri link) {
-        String[] entryId = {String.valueOf(newsItemId)};
-        Cursor cursor = getContentResolver().query(FeedData.EntryColumns.CONTENT_URI, new String[]{"link", "title"}, "_id=?", entryId, null);
+    public void onNewsItemSelected(int position, long entryId, Uri entriesUri) {
+        String[] selectionArgs = {String.valueOf(entryId)};
+        Cursor cursor = getContentResolver().query(FeedData.EntryColumns.CONTENT_URI, new String[]{"link", "title"}, "_id=?", selectionArgs, null);
         if (cursor.moveToFirst()) {
             ContentValues values = new ContentValues();
             values.put("isread", 1);
-            getContentResolver().update(FeedData.EntryColumns.CONTENT_URI, values, "_id=?", entryId);
+            getContentResolver().update(FeedData.EntryColumns.CONTENT_URI, values, "_id=?", selectionArgs);
 
             startActivity(new Intent(this, WebViewActivity.class)
                     .putExtra("url", cursor.getString(0))

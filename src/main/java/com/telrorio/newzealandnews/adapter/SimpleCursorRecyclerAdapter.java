@@ -111,12 +111,12 @@ public class SimpleCursorRecyclerAdapter extends CursorRecyclerViewAdapter<Simpl
 
         // Without an image path, the letter tile built above is set directly on the icon.
         if(imageFilePath != null) {
-            RequestBuilder<Drawable> myRB = Glide.with(viewHolder.context).load(imageFilePath);
-            RequestOptions ro = new RequestOptions().placeholder(drawable).error(drawable);
-            myRB.apply(RequestOptions.centerCropTransform());
-            myRB.apply(ro);
+            RequestBuilder<Drawable> request = Glide.with(viewHolder.context).load(imageFilePath);
+            RequestOptions options = new RequestOptions().placeholder(drawable).error(drawable);
+            request.apply(RequestOptions.centerCropTransform());
+            request.apply(options);
 
-            myRB.into(viewHolder.iconView);
+            request.into(viewHolder.iconView);
         } else {
             Glide.with(viewHolder.context).clear(viewHolder.iconView);
             viewHolder.iconView.setImageDrawable(drawable);

@@ -41,7 +41,7 @@ public class BusinessFragment extends Fragment implements ItemClickSupport.OnIte
     private int newEntriesCount;
     private int unreadCount = -1;
     private boolean pendingAutoRefresh = false;
-    private boolean showUnread;
+    private boolean showFeedTitles;
     private Button newEntriesButton;
     private Uri entriesUri;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -66,7 +66,7 @@ public class BusinessFragment extends Fragment implements ItemClickSupport.OnIte
         setHasOptionsMenu(true);
 
         entriesUri = FeedData.EntryColumns.entriesForFeedContentUri(5);
-        showUnread = false;
+        showFeedTitles = false;
 
         PrefUtils.registerOnPrefChangeListener(prefsListener);
 
@@ -223,7 +223,7 @@ public class BusinessFragment extends Fragment implements ItemClickSupport.OnIte
             if (mAdapter != null) {
                 mAdapter.swapCursor(cursor);
             } else {
-                mAdapter = new SimpleCursorRecyclerAdapter(entriesUri, cursor, showUnread);
+                mAdapter = new SimpleCursorRecyclerAdapter(entriesUri, cursor, showFeedTitles);
                 recyclerView.setAdapter(mAdapter);
             }
         }

@@ -3,10 +3,10 @@ package com.telrorio.newzealandnews.fragment.tabfragments;
 import android.net.Uri;
 
 /**
- * Supplies two identifiers, an int and a long, plus the item's link.
+ * Supplies the tapped row's position, its entry's id and the URI of the entries it was listed from.
  */
 public interface OnNewsItemSelectedListener {
 
-    void onNewsItemSelected(int apiNewsItemId, long newsItemId, Uri link);
+    void onNewsItemSelected(int position, long entryId, Uri entriesUri);
 
 }

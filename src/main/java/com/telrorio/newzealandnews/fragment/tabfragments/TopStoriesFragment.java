@@ -175,20 +175,20 @@ public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnI
 
         Cursor drawerFeed = getActivity().getContentResolver().query(FeedData.FeedColumns.CONTENT_URI, new String[]{
                 "_id", "ifnull(name,url) as title"}, null, null, null);
-        StringBuilder sg = new StringBuilder();
+        StringBuilder feedIds = new StringBuilder();
         if (drawerFeed.moveToFirst()) {
             while (!drawerFeed.isAfterLast()) {
                 // Only these feed ids belong to this tab. An id is added only if that feed exists,
                 // so with feeds 1 and 8 present the list is "1,8".
                 if((drawerFeed.getInt(0) == 1 || drawerFeed.getInt(0) == 7 || drawerFeed.getInt(0) == 8 || drawerFeed.getInt(0) == 9)){
-                    if (sg.length() > 0) sg.append(',');
-                    sg.append(Integer.toString(drawerFeed.getInt(0)));
+                    if (feedIds.length() > 0) feedIds.append(',');
+                    feedIds.append(Integer.toString(drawerFeed.getInt(0)));
                 }
                 drawerFeed.moveToNext();}
         }
         drawerFeed.close();
         // If none of the tab's feeds exist, the result is null rather than an empty IN list.
-        if (TextUtils.isEmpty(sg.toString())) {
+        if (TextUtils.isEmpty(feedIds.toString())) {
             return null;
         } else {
             // With feeds 1 and 8 and cutoff T, the result is "(fetch_date IS NULL OR
@@ -198,9 +198,9 @@ public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnI
             StringBuilder whereSb = new StringBuilder();
             whereSb.append(where);
 
-            if (sg.toString().length() > 0) {
+            if (feedIds.toString().length() > 0) {
                 if (whereSb.length() > 0) whereSb.append(" AND ");
-                whereSb.append("feedid").append(" IN (").append(sg.toString()).append(')');
+                whereSb.append("feedid").append(" IN (").append(feedIds.toString()).append(')');
             }
 
             where = whereSb
@@ -256,8 +256,8 @@ public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnI
 
 
     @Override
-    public void onCreate(Bundle savedIS) {
-        super.onCreate(savedIS);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
             setHasOptionsMenu(true);
 
@@ -276,7 +276,7 @@ public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnI
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceIS) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_one, container, false);
 

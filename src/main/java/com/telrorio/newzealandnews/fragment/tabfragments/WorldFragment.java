@@ -61,7 +61,7 @@ public class WorldFragment extends Fragment implements ItemClickSupport.OnItemCl
     private SwipeRefreshLayout swipeRefreshLayout;
     private Button refreshButton;
 
-    private boolean showUnreadOnly = false;
+    private boolean showFeedTitles = false;
     OnNewsItemSelectedListener newsItemSelectedListener;
 
     // Use to update the refresh indicator
@@ -94,7 +94,7 @@ public class WorldFragment extends Fragment implements ItemClickSupport.OnItemCl
             if (adapter != null) {
                 adapter.swapCursor(cursor);
             } else {
-                adapter = new SimpleCursorRecyclerAdapter(entryUri, cursor, showUnreadOnly);
+                adapter = new SimpleCursorRecyclerAdapter(entryUri, cursor, showFeedTitles);
                 recyclerView.setAdapter(adapter);
             }
         }
@@ -116,7 +116,7 @@ public class WorldFragment extends Fragment implements ItemClickSupport.OnItemCl
         Cursor cursor = getActivity().getContentResolver().query(FeedData.FeedColumns.CONTENT_URI,
                 new String[]{"_id", "ifnull(name,url) as title"},
                 null, null, null);
-        StringBuilder sectionTitleList = new StringBuilder();
+        StringBuilder feedIds = new StringBuilder();
         // The feed ids are collected into a comma list, e.g. feeds 2 and 12 both present give
         // "2,12".
         if (cursor.moveToFirst()) {
@@ -124,10 +124,10 @@ public class WorldFragment extends Fragment implements ItemClickSupport.OnItemCl
 
                 // Only the feeds with ids 2 and 12 are listed in this tab
                 if (cursor.getInt(0) == 2 || cursor.getInt(0) == 12){
-                    if (sectionTitleList.length() > 0) {
-                        sectionTitleList.append(',');
+                    if (feedIds.length() > 0) {
+                        feedIds.append(',');
                     }
-                    sectionTitleList.append(Integer.toString(cursor.getInt(0)));
+                    feedIds.append(Integer.toString(cursor.getInt(0)));
 
                 }
                 cursor.moveToNext();
@@ -137,21 +137,21 @@ public class WorldFragment extends Fragment implements ItemClickSupport.OnItemCl
         cursor.close();
         // If neither feed exists, null is returned, so the loader runs with no selection at all,
         // not even the fetch_date limit.
-        if (TextUtils.isEmpty(sectionTitleList.toString())) {
+        if (TextUtils.isEmpty(feedIds.toString())) {
             return null;
         }
 
         // Restrict the entries to the selected feeds
         StringBuilder filterBuilder = new StringBuilder(filter);
 
-        if (sectionTitleList.toString().length() > 0) {
+        if (feedIds.toString().length() > 0) {
             if (filterBuilder.length() > 0) {
                 filterBuilder.append(" AND ");
             }
 
             filterBuilder.append("feedid");
             filterBuilder.append(" IN (");
-            filterBuilder.append(sectionTitleList.toString());
+            filterBuilder.append(feedIds.toString());
             filterBuilder.append(')');
         }
         // The unbalanced parentheses only form valid SQL when the selection is itself placed
@@ -253,7 +253,7 @@ public class WorldFragment extends Fragment implements ItemClickSupport.OnItemCl
         setHasOptionsMenu(true);
 
         entryUri = FeedData.EntryColumns.CONTENT_URI;
-        showUnreadOnly = false;
+        showFeedTitles = false;
 
         PrefUtils.registerOnPrefChangeListener(prefsListener);
     }
