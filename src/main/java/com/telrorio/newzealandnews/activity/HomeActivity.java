@@ -42,7 +42,7 @@ public class HomeActivity extends BaseActivity implements OnNewsItemSelectedList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
             public Fragment getItem(int position) {
@@ -77,7 +77,7 @@ public class HomeActivity extends BaseActivity implements OnNewsItemSelectedList
             }
         });
 
-        ExpandableListView drawerList = (ExpandableListView) findViewById(R.id.drawer_list);
+        ExpandableListView drawerList = findViewById(R.id.drawer_list);
         drawerList.setAdapter(new FeedsCursorAdapter(this, FeedData.FeedColumns.CONTENT_URI));
 
         // SplashActivity sets FIRST_OPEN on a new install or version: show the feeds once

@@ -96,7 +96,7 @@ public class SplashActivity extends BaseActivity {
 
         setContentView(R.layout.activity_splash);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         // True on a fresh install (default 0) and whenever the stored code differs from 9.
         versionChanged = PrefUtils.getInt("version_code", 0) != 9;

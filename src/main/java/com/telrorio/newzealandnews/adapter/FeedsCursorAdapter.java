@@ -76,7 +76,7 @@ public class FeedsCursorAdapter extends CursorLoaderExpandableListAdapter {
         // INVISIBLE keeps the indicator's space so child names stay aligned. Top-level feeds
         // override this with GONE after binding.
         view.findViewById(R.id.indicator).setVisibility(View.INVISIBLE);
-        TextView nameTextView = (TextView) view.findViewById(android.R.id.text1);
+        TextView nameTextView = view.findViewById(android.R.id.text1);
 
         Bitmap icon = UiUtils.getFaviconBitmap(cursor.getLong(idColumn), cursor, iconColumn);
 
@@ -92,14 +92,14 @@ public class FeedsCursorAdapter extends CursorLoaderExpandableListAdapter {
 
     @Override
     protected void bindGroupView(View view, Context context, Cursor cursor, boolean isExpanded) {
-        ImageView indicator = (ImageView) view.findViewById(R.id.indicator);
+        ImageView indicator = view.findViewById(R.id.indicator);
 
         // Rows with isgroup == 1 are folders with an expand indicator. Any other row is a plain
         // feed, bound like a child row.
         if (cursor.getInt(isGroupColumn) == 1) {
             indicator.setVisibility(View.VISIBLE);
 
-            TextView textview = (TextView) view.findViewById(android.R.id.text1);
+            TextView textview = view.findViewById(android.R.id.text1);
             textview.setEnabled(true);
 
             textview.setText(cursor.getString(nameColumn));

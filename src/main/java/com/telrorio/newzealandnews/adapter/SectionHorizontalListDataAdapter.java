@@ -46,8 +46,7 @@ public class SectionHorizontalListDataAdapter extends RecyclerView.Adapter<Secti
     public SingleItemRowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Inflated with a null parent, so layout params on the XML root are not applied.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.section_news_list_single_card, null);
-        SingleItemRowHolder itemRowHolder = new SingleItemRowHolder(view);
-        return itemRowHolder;
+        return new SingleItemRowHolder(view);
     }
 
     @Override
@@ -65,7 +64,7 @@ public class SectionHorizontalListDataAdapter extends RecyclerView.Adapter<Secti
             super(view);
             rootView = view;
             view.setOnClickListener(this);
-            image = (ImageView) view.findViewById (R.id.itemImage);
+            image = view.findViewById(R.id.itemImage);
         }
         @Override
         public void onClick(View view) {

@@ -41,8 +41,7 @@ public class SectionNewsPapersAdapter extends RecyclerView.Adapter<SectionNewsPa
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view =  LayoutInflater.from(parent.getContext()).inflate(R.layout.section_news_list_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -80,8 +79,8 @@ public class SectionNewsPapersAdapter extends RecyclerView.Adapter<SectionNewsPa
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.titleView = (TextView) itemView.findViewById(R.id.itemTitle);
-            this.recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view_list);        }
+            this.titleView = itemView.findViewById(R.id.itemTitle);
+            this.recyclerView = itemView.findViewById(R.id.recycler_view_list);        }
     }
 
     // Assign a listener to it and its methods for you to bind views

@@ -51,9 +51,9 @@ public class SimpleCursorRecyclerAdapter extends CursorRecyclerViewAdapter<Simpl
         public SimpleViewHolder(View itemView) {
             super(itemView);
             this.context = itemView.getContext();
-            this.titleView = (TextView) itemView.findViewById(android.R.id.text1);
-            this.subtitleView = (TextView) itemView.findViewById(android.R.id.text2);
-            this.iconView = (ImageView) itemView.findViewById(R.id.main_icon);
+            this.titleView = itemView.findViewById(android.R.id.text1);
+            this.subtitleView = itemView.findViewById(android.R.id.text2);
+            this.iconView = itemView.findViewById(R.id.main_icon);
         }
     }
 

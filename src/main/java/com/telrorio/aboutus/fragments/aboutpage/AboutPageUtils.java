@@ -12,9 +12,9 @@ public class AboutPageUtils {
         PackageManager packageManager = context.getPackageManager();
         try {
             packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
-            return Boolean.valueOf(true);
+            return true;
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
         }
-        return Boolean.valueOf(false);
+        return false;
     }
 }

@@ -75,7 +75,7 @@ public class MoviesFragment  extends Fragment implements ItemClickSupport.OnItem
             // no fetch_date always show.
             String where = "(fetch_date IS NULL OR fetch_date<=" + lastRefreshTime + ")";
 
-            CursorLoader cursorLoader = new CursorLoader(MoviesFragment.this.getActivity(), contentUri, null, where, null, "date" + order);
+            CursorLoader cursorLoader = new CursorLoader(getActivity(), contentUri, null, where, null, "date" + order);
             // Throttling stops a burst of provider change notifications from reloading the list on
             // every insert.
             cursorLoader.setUpdateThrottle(200L);
@@ -85,12 +85,12 @@ public class MoviesFragment  extends Fragment implements ItemClickSupport.OnItem
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             // The else branch only runs if no adapter was set up in onCreateView.
-            if (MoviesFragment.this.adapter != null) {
-                MoviesFragment.this.adapter.swapCursor(data);
+            if (adapter != null) {
+                adapter.swapCursor(data);
 
             }
             else {
-              adapter = new SimpleCursorRecyclerAdapter(MoviesFragment.this.contentUri, data, showFeedTitles);
+              adapter = new SimpleCursorRecyclerAdapter(contentUri, data, showFeedTitles);
               recyclerView.setAdapter(adapter);
             }
         }
@@ -98,7 +98,7 @@ public class MoviesFragment  extends Fragment implements ItemClickSupport.OnItem
         @Override
         public void onLoaderReset(Loader<Cursor> loader) {
             // The loader closes its old cursor on reset, so the adapter must stop referencing it.
-            MoviesFragment.this.adapter.swapCursor(Constants.EMPTY_CURSOR);
+            adapter.swapCursor(Constants.EMPTY_CURSOR);
         }
     };
 
@@ -108,7 +108,7 @@ public class MoviesFragment  extends Fragment implements ItemClickSupport.OnItem
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // Each SUM counts rows where its condition is true. Column 0 counts entries hidden by
             // the cutoff, and column 1 counts unread entries that are already visible.
-            CursorLoader cursorLoader = new CursorLoader(MoviesFragment.this.getActivity(), MoviesFragment.this.contentUri,
+            CursorLoader cursorLoader = new CursorLoader(getActivity(), contentUri,
                     new String[]{"SUM(fetch_date>" + lastRefreshTime + ")", "SUM(fetch_date<=" + lastRefreshTime + " AND (isread IS NULL OR isread=0))"}, null, null, null);
             cursorLoader.setUpdateThrottle(150L);
             return cursorLoader;
@@ -209,16 +209,16 @@ public class MoviesFragment  extends Fragment implements ItemClickSupport.OnItem
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_one, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
+        recyclerView = rootView.findViewById(R.id.list);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+        swipeRefreshLayout = rootView.findViewById(R.id.swiperefresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshFeeds();
             }
         });
-        refreshButton = (Button) rootView.findViewById(R.id.one_refreshListBtn);
+        refreshButton = rootView.findViewById(R.id.one_refreshListBtn);
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

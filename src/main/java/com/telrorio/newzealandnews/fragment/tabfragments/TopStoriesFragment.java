@@ -282,7 +282,7 @@ public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnI
 
         recyclerView = view.findViewById(R.id.list);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        swipeRefreshLayout = view.findViewById(R.id.swiperefresh);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -291,7 +291,7 @@ public class TopStoriesFragment extends Fragment implements ItemClickSupport.OnI
             }
         });
 
-        newEntriesButton = (Button) view.findViewById(R.id.one_refreshListBtn);
+        newEntriesButton = view.findViewById(R.id.one_refreshListBtn);
         newEntriesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

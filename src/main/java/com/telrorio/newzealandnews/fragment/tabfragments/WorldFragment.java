@@ -37,7 +37,7 @@ import java.util.Date;
 public class WorldFragment extends Fragment implements ItemClickSupport.OnItemClickListener {
 
 
-    private androidx.recyclerview.widget.GridLayoutManager layoutManager;
+    private GridLayoutManager layoutManager;
 
     private SimpleCursorRecyclerAdapter adapter;
     private Uri entryUri;
@@ -319,7 +319,7 @@ public class WorldFragment extends Fragment implements ItemClickSupport.OnItemCl
         recyclerView.setHasFixedSize(true);
 
         // Each item spans both columns, so the grid shows one item per row.
-        layoutManager = new androidx.recyclerview.widget.GridLayoutManager(getActivity(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new CustomSpanSizeLookup());
 
         recyclerView.setLayoutManager(layoutManager);
